@@ -1,0 +1,4 @@
+package com.evrafen.parents.activity;
+
+public class CallBackActivity {
+}

@@ -1,0 +1,4 @@
+package com.evrafen.parents.plugins;
+
+public class ButtonBase extends Plugin{
+}
