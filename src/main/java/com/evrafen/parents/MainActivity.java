@@ -1,6 +1,7 @@
 package com.evrafen.parents;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -71,6 +72,12 @@ public class MainActivity extends BaseDrawerActivity
     private UpdateUtil update=null;
     private ButtonReceiver buttonReceiver;
     private ButtonBase button;
+    private BroadcastReceiver buttonMainReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            supportInvalidateOptionsMenu();
+        }
+    };
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -100,11 +107,18 @@ public class MainActivity extends BaseDrawerActivity
         loginIntentFilter.addAction("LOGIN_RECEIVER");
         loginReceive = new LoginReceive();
         registerReceiver(loginReceive, loginIntentFilter);
+        registerReceiver(buttonMainReceiver, new IntentFilter("BUTTON_MAIN_RECEIVER"));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         initNewsFragment();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
     }
 
     @Override
@@ -323,6 +337,7 @@ public class MainActivity extends BaseDrawerActivity
     @Override
     protected void onDestroy() {
         unregisterReceiver(loginReceive);
+        unregisterReceiver(buttonMainReceiver);
         super.onDestroy();
     }
 

@@ -39,7 +39,7 @@ public class Realm extends Plugin {
             });
         } catch (ClassNotFoundException e) {
             Log.e("db", "set: db错误", e);
-            errorCallback(e.getException().toString());
+            errorCallback(e.toString());
         }
     }
 
@@ -88,7 +88,7 @@ public class Realm extends Plugin {
             });
         } catch (ClassNotFoundException e) {
             Log.e("db", "set: db错误", e);
-            errorCallback(e.getException().toString());
+            errorCallback(e.toString());
         }
     }
 }

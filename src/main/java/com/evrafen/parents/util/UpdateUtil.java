@@ -73,7 +73,7 @@ public class UpdateUtil {
     }
 
     public boolean getServerVer() {
-        boolean res = true;
+        boolean res = false;
         HttpClient client = new DefaultHttpClient();
         try {
             HttpGet request = new HttpGet(new URI("http://www.update-server.example/app/user/api/ver"));
@@ -90,6 +90,7 @@ public class UpdateUtil {
                 downURL = jsonObj.getString("filePath");
                 Log.d("服务器版本号", String.valueOf(newVerCode));
                 Log.d("版本名称", String.valueOf(newVerName));
+                res = newVerName != null;
             }
         } catch (Exception e) {
             Log.e("获取失败", e.getMessage());
