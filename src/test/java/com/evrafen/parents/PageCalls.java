@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evrafen.parents.activity.NewsActivity;
 import com.evrafen.parents.app.CfecApp;
@@ -38,6 +39,21 @@ public class PageCalls {
 
     public static String lastJs(WebView webView) {
         return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** The JSON that the last fireTask for this task gave the page, read as the page's JS would. */
+    public static JSONObject answer(WebView webView, int taskId) {
+        String js = lastJs(webView);
+        String start = "javascript:fireTask((" + taskId + "), '";
+        if (!js.startsWith(start) || !js.endsWith("')")) {
+            throw new AssertionError("no answer for task " + taskId + ": " + js);
+        }
+        StringBuilder json = new StringBuilder();
+        for (int i = start.length(); i < js.length() - 2; i++) {
+            char c = js.charAt(i);
+            json.append(c == '\\' ? js.charAt(++i) : c);
+        }
+        return JSON.parseObject(json.toString());
     }
 
     public static void idle() {
