@@ -16,10 +16,10 @@ for scope in main test; do
     for aar in $T/aar/$scope/*.aar; do
         [ -e "$aar" ] || continue
         x=$T/aar-x/$(basename "$aar" .aar)
-        unzip -qo "$aar" -d "$x"
+        unzip -qqo "$aar" -d "$x"
         for jar in "$x"/classes.jar "$x"/libs/*.jar; do
             # exit code 11: the jar holds nothing but META-INF
-            [ ! -e "$jar" ] || unzip -qo "$jar" -d $dest -x 'META-INF/*' || [ $? = 11 ]
+            [ ! -e "$jar" ] || unzip -qqo "$jar" -d $dest -x 'META-INF/*' || [ $? = 11 ]
         done
         if [ $scope = main ]; then
             [ -d "$x/res" ] && RES="$RES -S $x/res"
