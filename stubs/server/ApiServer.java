@@ -20,7 +20,7 @@
 //   POST /app/user/api/uploadAvatar (same body and answer) -> sets the user's avatar instead
 //   GET  /app/user/api/<anything else> -> 404
 //   GET  /<name> -> that file of the folder (not *.json, no '/', no leading '.'), else 404
-// Failures answer {"code":1,"msg":"..."}.
+// Every JSON answer carries "code" and "msg" ("" on success); failures answer {"code":1,"msg":"..."}.
 //
 // Usage: java -cp <classes>:<fastjson.jar> server.ApiServer <dataDir> [port, default 80]
 package server;
@@ -252,6 +252,7 @@ public final class ApiServer implements HttpHandler {
     private static JSONObject result(int code, String key, Object value) {
         JSONObject answer = new JSONObject(true);
         answer.put("code", code);
+        answer.put("msg", "");
         if (key != null) {
             answer.put(key, value);
         }

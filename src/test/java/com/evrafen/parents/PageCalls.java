@@ -76,6 +76,20 @@ public class PageCalls {
         }
     }
 
+    /** Joins the first thread found running code of classes named prefix*, looking for up to 3 s. */
+    public static void joinThread(String prefix) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                for (StackTraceElement e : t.getStackTrace()) {
+                    if (t != Thread.currentThread() && e.getClassName().startsWith(prefix)) {
+                        t.join();
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
     public static Intent newsIntent(String url, String... flags) {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);

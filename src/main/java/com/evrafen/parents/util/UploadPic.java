@@ -98,7 +98,6 @@ public class UploadPic {
         Thread t = new Thread(new Runnable() {
             public void run() {
                 ArrayList<String> result = new ArrayList<>();
-                Bundle bundle = new Bundle();
                 Message message;
                 try {
                     String base64;
@@ -107,6 +106,8 @@ public class UploadPic {
                     // skips the remaining images and sends a single what == 2 message.
                     for (String bmp : bitmaps) {
                         index++;
+                        // one Bundle per message: a shared one reads as the last image in every message
+                        Bundle bundle = new Bundle();
                         base64 = XcUtil.bitmapToBase64(XcUtil.compressImageByHeight(bmp));
                         String res = uploadImageFile(uid, base64);
                         result.add(res);
