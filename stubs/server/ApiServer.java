@@ -140,7 +140,7 @@ public final class ApiServer implements HttpHandler {
                 return result(0, "data", data);
             }
         }
-        return result(1, "msg", "wrong telephone number or password");
+        return result(1, "msg", "手机号或密码错误");
     }
 
     private JSONObject album(String userId) throws IOException {
@@ -173,7 +173,7 @@ public final class ApiServer implements HttpHandler {
             }
         }
         if (removed == 0) {
-            return result(1, "msg", "no such photo");
+            return result(1, "msg", "照片不存在");
         }
         write(ALBUMS, albums);
         return result(0, null, null);
@@ -183,7 +183,7 @@ public final class ApiServer implements HttpHandler {
         JSONArray users = readArray(USERS);
         JSONObject user = findUser(users, userId);
         if (user == null || !user.getString("telNumber").equals(telphone)) {
-            return result(1, "msg", "no such user");
+            return result(1, "msg", "用户不存在");
         }
         user.put("online", false);
         write(USERS, users);
@@ -194,10 +194,9 @@ public final class ApiServer implements HttpHandler {
         JSONArray users = readArray(USERS);
         JSONObject user = findUser(users, body.getString("uid"));
         if (user == null) {
-            return result(1, "msg", "no such user");
+            return result(1, "msg", "用户不存在");
         }
         String name = UUID.randomUUID().toString().replace("-", "") + ".jpg";
-        // Android's Base64.DEFAULT breaks lines, so the MIME decoder is used.
         Files.write(new File(dir, name).toPath(), Base64.getMimeDecoder().decode(body.getString("file")));
         if (avatar) {
             user.put("avatar", name);

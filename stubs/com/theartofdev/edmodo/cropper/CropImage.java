@@ -1,5 +1,5 @@
 // Stand-in for Android-Image-Cropper's CropImage (not served): starts the app's own crop
-// activity for a result, with the source Uri and the guidelines as extras.
+// activity for a result, with the source Uri as an extra.
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
@@ -8,7 +8,6 @@ import android.net.Uri;
 
 public final class CropImage {
     public static final String CROP_IMAGE_EXTRA_SOURCE = "CROP_IMAGE_EXTRA_SOURCE";
-    public static final String CROP_IMAGE_EXTRA_OPTIONS = "CROP_IMAGE_EXTRA_OPTIONS";
     public static final String CROP_IMAGE_EXTRA_RESULT = "CROP_IMAGE_EXTRA_RESULT";
     public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
 
@@ -21,21 +20,18 @@ public final class CropImage {
 
     public static final class ActivityBuilder {
         private final Uri source;
-        private CropImageView.Guidelines guidelines;
 
         private ActivityBuilder(Uri source) {
             this.source = source;
         }
 
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            this.guidelines = guidelines;
             return this;
         }
 
         public void start(Activity activity, Class<?> cls) {
             Intent intent = new Intent(activity, cls);
             intent.putExtra(CROP_IMAGE_EXTRA_SOURCE, source);
-            intent.putExtra(CROP_IMAGE_EXTRA_OPTIONS, guidelines);
             activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }

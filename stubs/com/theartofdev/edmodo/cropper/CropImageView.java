@@ -6,6 +6,6 @@ public final class CropImageView {
     }
 
     public enum Guidelines {
-        OFF, ON_TOUCH, ON
+        ON
     }
 }

@@ -219,7 +219,6 @@ public class MainActivity extends BaseDrawerActivity
                     indexWebViewFragment = WebViewFragment.newInstance("index.html");
                     ft.add(R.id.index_fragment, indexWebViewFragment);
                     ft.commitAllowingStateLoss();
-                    currectFragment = indexWebViewFragment;
                 }
                 else {
 
@@ -228,6 +227,7 @@ public class MainActivity extends BaseDrawerActivity
                         refresh = false;
                     }
                 }
+                currectFragment = indexWebViewFragment;
                 indexLayout.setVisibility(View.VISIBLE);
 
                 break;
@@ -238,9 +238,9 @@ public class MainActivity extends BaseDrawerActivity
                     courseWebViewFragment = WebViewFragment.newInstance("articleList.html?module=course&key=course&lang="+lang+"&type=show");
                     ft.add(R.id.course_fragment, courseWebViewFragment);
                     ft.commitAllowingStateLoss();
-                    currectFragment = courseWebViewFragment;
                 }
 
+                currectFragment = courseWebViewFragment;
                 courseLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.nav_expert:
@@ -250,8 +250,8 @@ public class MainActivity extends BaseDrawerActivity
                     expertWebViewFragment = WebViewFragment.newInstance("expertList.html");
                     ft.add(R.id.expert_fragment, expertWebViewFragment);
                     ft.commitAllowingStateLoss();
-                    currectFragment = expertWebViewFragment;
                 }
+                currectFragment = expertWebViewFragment;
                 expertLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.nav_column:
@@ -261,8 +261,8 @@ public class MainActivity extends BaseDrawerActivity
                     contactWebViewFragment = WebViewFragment.newInstance("columnList.html");
                     ft.add(R.id.contact_fragment, contactWebViewFragment);
                     ft.commitAllowingStateLoss();
-                    currectFragment = contactWebViewFragment;
                 }
+                currectFragment = contactWebViewFragment;
                 contactLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.nav_essence:
@@ -272,8 +272,8 @@ public class MainActivity extends BaseDrawerActivity
                     essenceWebViewFragment = WebViewFragment.newInstance("articleList.html?attribute=1&lang="+lang);
                     ft.add(R.id.essence_fragment, essenceWebViewFragment);
                     ft.commitAllowingStateLoss();
-                    currectFragment = essenceWebViewFragment;
                 }
+                currectFragment = essenceWebViewFragment;
                 essenceLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.nav_news:
@@ -283,8 +283,8 @@ public class MainActivity extends BaseDrawerActivity
                     newsWebViewFragment = WebViewFragment.newInstance("articleList.html?module=info&lang="+lang+"&type=show");
                     ft.add(R.id.news_fragment, newsWebViewFragment);
                     ft.commitAllowingStateLoss();
-                    currectFragment = newsWebViewFragment;
                 }
+                currectFragment = newsWebViewFragment;
                 newsLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.nav_my:
@@ -294,8 +294,8 @@ public class MainActivity extends BaseDrawerActivity
                     myWebViewFragment = WebViewFragment.newInstance("my.html");
                     ft.add(R.id.my_fragment, myWebViewFragment);
                     ft.commitAllowingStateLoss();
-                    currectFragment = myWebViewFragment;
                 }
+                currectFragment = myWebViewFragment;
                 myLayout.setVisibility(View.VISIBLE);
                 break;
         }

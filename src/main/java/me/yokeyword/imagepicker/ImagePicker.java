@@ -136,7 +136,7 @@ public class ImagePicker {
                 "PICK_" + System.currentTimeMillis() + "_" + index + ".jpg");
         InputStream in = activity.getContentResolver().openInputStream(uri);
         if (in == null) {
-            throw new IOException("Cannot open " + uri);
+            throw new IOException("无法打开图片 " + uri);
         }
         try {
             OutputStream out = new FileOutputStream(file);

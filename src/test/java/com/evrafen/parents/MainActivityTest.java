@@ -115,5 +115,21 @@ public class MainActivityTest {
         activity.onRefresh();
         assertEquals(1, shadowOf(tab(activity, R.id.index_fragment)).getReloadInvocations());
         assertFalse(swipe.isRefreshing());
+
+        choose(activity, R.id.nav_course);
+        choose(activity, R.id.nav_index);
+        activity.onRefresh();
+        assertEquals(2, shadowOf(tab(activity, R.id.index_fragment)).getReloadInvocations());
+        assertEquals(0, shadowOf(tab(activity, R.id.course_fragment)).getReloadInvocations());
+    }
+
+    @Test
+    public void backflushResultWithoutDataIsTaken() {
+        MainActivity activity = start(5);
+        WebView index = tab(activity, R.id.index_fragment);
+        shadowOf(index).getWebViewClient().shouldOverrideUrlLoading(index, "file:///android_asset/my.html?backflush");
+        Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(opened, 1, null);
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.index_fragment).getVisibility());
     }
 }

@@ -167,7 +167,7 @@ public class PhotosTest {
         cropper.cropImage();
         assertEquals(204, shadowOf(cropper).getResultCode());
         shadowOf(activity).receiveResult(crop.intent, 204, shadowOf(cropper).getResultIntent());
-        assertEquals("Cannot decode the image", ShadowToast.getTextOfLatestToast());
+        assertEquals("无法读取图片", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

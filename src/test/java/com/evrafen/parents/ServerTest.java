@@ -150,7 +150,7 @@ public class ServerTest {
                 "{\"url\":\"/app/user/api/login\",\"data\":\"x\",\"title\":\"登录\",\"refresh\":false}", 6);
         SweetAlertDialog dialog = confirm();
         waitForTitle(dialog, "错误");
-        assertEquals("wrong telephone number or password", text(dialog, cn.pedant.SweetAlert.R.id.content_text));
+        assertEquals("手机号或密码错误", text(dialog, cn.pedant.SweetAlert.R.id.content_text));
     }
 
     @Test
@@ -160,7 +160,7 @@ public class ServerTest {
         plugin(webView, "Album", "delete", "{\"id\":9,\"userId\":7,\"count\":1}", 8);
         SweetAlertDialog dialog = confirm();
         waitForTitle(dialog, "错误");
-        assertEquals("no such photo", text(dialog, cn.pedant.SweetAlert.R.id.content_text));
+        assertEquals("照片不存在", text(dialog, cn.pedant.SweetAlert.R.id.content_text));
         plugin(webView, "Album", "delete", "{\"id\":1,\"userId\":7,\"count\":1}", 9);
         waitForTitle(confirm(), "已经删除!");
         idle();

@@ -198,7 +198,7 @@ public class BaseDrawerActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if(resultCode == 1) {
+        if(resultCode == 1 && data != null) {
             int index = data.getIntExtra("index", 1);
             setNavigationCheckedItem(index);
         }

@@ -16,7 +16,6 @@ public class VideoEnabledWebChromeClient extends WebChromeClient
 
     private View nonVideoLayout;
     private ViewGroup videoLayout;
-    private View loadingView;
     private VideoEnabledWebView webView;
     private View videoView;
     private CustomViewCallback videoViewCallback;
@@ -26,7 +25,6 @@ public class VideoEnabledWebChromeClient extends WebChromeClient
     {
         this.nonVideoLayout = nonVideoLayout;
         this.videoLayout = videoLayout;
-        this.loadingView = loadingView;
         this.webView = webView;
     }
 
@@ -71,11 +69,5 @@ public class VideoEnabledWebChromeClient extends WebChromeClient
         {
             toggledFullscreenCallback.toggledFullscreen(false);
         }
-    }
-
-    @Override
-    public View getVideoLoadingProgressView()
-    {
-        return loadingView != null ? loadingView : super.getVideoLoadingProgressView();
     }
 }
