@@ -16,7 +16,6 @@ public class VideoEnabledWebChromeClient extends WebChromeClient
 
     private View nonVideoLayout;
     private ViewGroup videoLayout;
-    private VideoEnabledWebView webView;
     private View videoView;
     private CustomViewCallback videoViewCallback;
     private ToggledFullscreenCallback toggledFullscreenCallback;
@@ -25,7 +24,6 @@ public class VideoEnabledWebChromeClient extends WebChromeClient
     {
         this.nonVideoLayout = nonVideoLayout;
         this.videoLayout = videoLayout;
-        this.webView = webView;
     }
 
     public void setOnToggledFullscreen(ToggledFullscreenCallback callback)
