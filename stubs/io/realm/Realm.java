@@ -1,5 +1,6 @@
 // Stand-in for Realm 0.x (not served): objects are kept in memory per class and, on
-// commitTransaction(), written to the configuration's file as JSON {className: [object, ...]}.
+// commitTransaction(), written to the configuration's file as JSON {className: [object, ...]};
+// cancelTransaction() drops them, so they are read again as last committed.
 // getInstance() reads that file, so a Realm opened later on the same configuration sees them.
 package io.realm;
 
@@ -47,6 +48,10 @@ public class Realm {
             saved.put(entry.getKey(), JSON.toJSON(entry.getValue()));
         }
         write(file, saved.toJSONString());
+    }
+
+    public void cancelTransaction() {
+        objects.clear();
     }
 
     public <E extends RealmObject> E createObjectFromJson(Class<E> clazz, String json) {

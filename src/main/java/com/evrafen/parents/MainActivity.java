@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -109,7 +110,8 @@ public class MainActivity extends BaseDrawerActivity
         registerReceiver(loginReceive, loginIntentFilter);
         registerReceiver(buttonMainReceiver, new IntentFilter("BUTTON_MAIN_RECEIVER"));
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         initNewsFragment();
@@ -313,10 +315,20 @@ public class MainActivity extends BaseDrawerActivity
 
     private void initNewsFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        indexWebViewFragment = WebViewFragment.newInstance("index.html");
-        ft.add(R.id.index_fragment, indexWebViewFragment);
-        ft.commit();
+        // 恢复状态时已有的页面留在原处, 不再重复添加
+        indexWebViewFragment = (WebViewFragment) fm.findFragmentById(R.id.index_fragment);
+        courseWebViewFragment = (WebViewFragment) fm.findFragmentById(R.id.course_fragment);
+        expertWebViewFragment = (WebViewFragment) fm.findFragmentById(R.id.expert_fragment);
+        contactWebViewFragment = (WebViewFragment) fm.findFragmentById(R.id.contact_fragment);
+        essenceWebViewFragment = (WebViewFragment) fm.findFragmentById(R.id.essence_fragment);
+        newsWebViewFragment = (WebViewFragment) fm.findFragmentById(R.id.news_fragment);
+        myWebViewFragment = (WebViewFragment) fm.findFragmentById(R.id.my_fragment);
+        if (indexWebViewFragment == null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            indexWebViewFragment = WebViewFragment.newInstance("index.html");
+            ft.add(R.id.index_fragment, indexWebViewFragment);
+            ft.commit();
+        }
 
         currectFragment = indexWebViewFragment;
     }

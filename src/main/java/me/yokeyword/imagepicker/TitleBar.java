@@ -89,6 +89,7 @@ public class TitleBar extends FrameLayout {
             public boolean onPreDraw() {
                 TitleBar.this.mLlBarView.getViewTreeObserver().removeOnPreDrawListener(this);
                 TitleBar.this.mLlBarView.getLayoutParams().height = pxHeight;
+                TitleBar.this.mLlBarView.requestLayout();
                 return true;
             }
         });

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -74,6 +75,18 @@ public class MainActivityTest {
                 shadowOf(tab(activity, R.id.course_fragment)).getLastLoadedUrl());
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.course_fragment).getVisibility());
         assertEquals(android.view.View.INVISIBLE, activity.findViewById(R.id.my_fragment).getVisibility());
+    }
+
+    @Test
+    public void recreatedActivityTakesBackItsTabs() {
+        storeUser(5);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        choose(controller.get(), R.id.nav_course);
+        controller.recreate();
+        idle();
+        MainActivity activity = controller.get();
+        choose(activity, R.id.nav_course);
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -118,6 +118,9 @@ public class PageCalls {
             Field helper = SqliteUtil.class.getDeclaredField("databaseHelper");
             helper.setAccessible(true);
             helper.set(null, new DatabaseHelper(CfecApp.getContext(), "cfec", null, 1));
+            Field userHelper = UserHelper.class.getDeclaredField("databaseHelper");
+            userHelper.setAccessible(true);
+            userHelper.set(null, null);
             Field realm = RelamHelper.class.getDeclaredField("instance");
             realm.setAccessible(true);
             realm.set(null, new RelamHelper());

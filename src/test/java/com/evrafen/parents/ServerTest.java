@@ -102,10 +102,14 @@ public class ServerTest {
     }
 
     @Test
-    public void missingVersionLeavesMainActivityWithoutDialog() throws Exception {
+    public void missingOrOlderVersionLeavesMainActivityWithoutDialog() throws Exception {
         MainActivity activity = start();
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(activity.isFinishing());
+        // 0.9.9 is older than the app's 1.0
+        write("release.json", "{\"verCode\":0,\"verName\":\"0.9.9\",\"file\":\"app.apk\"}");
+        start();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -166,5 +170,8 @@ public class ServerTest {
         idle();
         assertEquals("javascript:fireTask((9), '{\"code\":0}')", lastJs(webView));
         assertEquals("[]", read("albums.json"));
+        server.stop(0);
+        plugin(webView, "Album", "delete", "{\"id\":2,\"userId\":7,\"count\":1}", 10);
+        waitForTitle(confirm(), "错误");
     }
 }

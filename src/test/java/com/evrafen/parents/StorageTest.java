@@ -52,6 +52,9 @@ public class StorageTest {
     public void realmKeepsUserAcrossReopen() {
         String user = "{\"id\":7,\"telNumber\":\"13800000000\",\"avatar\":\"a.jpg\",\"lang\":\"1\"}";
         plugin(webView, "Realm", "set", new JSONObject().fluentPut("key", "user").fluentPut("value", user).toJSONString(), 1);
+        // a value that does not fit model.User: onError, the stored user stays
+        plugin(webView, "Realm", "set", new JSONObject().fluentPut("key", "user").fluentPut("value", "{\"id\":\"seven\"}").toJSONString(), 6);
+        assertTrue(lastJs(webView).startsWith("javascript:onError((6), "));
         plugin(webView, "Realm", "get", "user", 2);
         assertEquals("13800000000", answer(webView, 2).getString("telNumber"));
 

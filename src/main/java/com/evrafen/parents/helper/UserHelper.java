@@ -32,7 +32,10 @@ public class UserHelper
 
     public static UserHelper getInstance()
     {
-        databaseHelper = new DatabaseHelper(CfecApp.getContext() , "cfec", null, 1);
+        if (databaseHelper == null)
+        {
+            databaseHelper = new DatabaseHelper(CfecApp.getContext() , "cfec", null, 1);
+        }
         return instance;
     }
 

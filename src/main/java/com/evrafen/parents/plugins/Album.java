@@ -114,6 +114,12 @@ public class Album extends Plugin implements ActionSheet.MenuItemClickListener, 
                                     @Override
                                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                                         super.onFailure(t, errorNo, strMsg);
+                                        sDialog.setTitleText("错误")
+                                                .setContentText(strMsg)
+                                                .showCancelButton(false)
+                                                .setCancelClickListener(null)
+                                                .setConfirmClickListener(null)
+                                                .changeAlertType(SweetAlertDialog.ERROR_TYPE);
                                     }
                                 });
                     }

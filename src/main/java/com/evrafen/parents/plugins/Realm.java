@@ -31,8 +31,14 @@ public class Realm extends Plugin {
                 @Override
                 public void run() {
                     finalRealm.beginTransaction();
-                    finalRealm.where(clazz).findAll().clear();
-                    finalRealm.createObjectFromJson(clazz, finalValue);
+                    try {
+                        finalRealm.where(clazz).findAll().clear();
+                        finalRealm.createObjectFromJson(clazz, finalValue);
+                    } catch (RuntimeException e) {
+                        finalRealm.cancelTransaction();
+                        errorCallback(e.toString());
+                        return;
+                    }
                     finalRealm.commitTransaction();
                     callback(new HashMap());
                 }
@@ -64,6 +70,7 @@ public class Realm extends Plugin {
             });
         } catch (ClassNotFoundException e) {
             Log.e("db", "set: db错误", e);
+            errorCallback(e.toString());
         }
     }
 

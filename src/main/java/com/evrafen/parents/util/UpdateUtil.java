@@ -93,7 +93,7 @@ public class UpdateUtil {
                 res = newVerName != null;
             }
         } catch (Exception e) {
-            Log.e("获取失败", e.getMessage());
+            Log.e("获取失败", String.valueOf(e.getMessage()));
             e.printStackTrace();
             res = false;
         } finally {
@@ -106,14 +106,17 @@ public class UpdateUtil {
         // 获取当前软件版本
         String appVersionName = getVerName(_context);
         String versionName = getNewVerName();
-        // 版本判断
-        int appVersion = Integer.parseInt(appVersionName.replaceAll("\\.", ""));
-        int updateVersion = Integer.parseInt(versionName.replaceAll("\\.", ""));
-        if (updateVersion > appVersion) {
-            return true;
-        } else {
-            return false;
+        // 版本判断: 逐段比较数字, 缺少或为空的段按 0 计
+        String[] appParts = appVersionName.split("\\.");
+        String[] updateParts = versionName.split("\\.");
+        for (int i = 0; i < Math.max(appParts.length, updateParts.length); i++) {
+            int appVersion = i < appParts.length && !appParts[i].isEmpty() ? Integer.parseInt(appParts[i]) : 0;
+            int updateVersion = i < updateParts.length && !updateParts[i].isEmpty() ? Integer.parseInt(updateParts[i]) : 0;
+            if (updateVersion != appVersion) {
+                return updateVersion > appVersion;
+            }
         }
+        return false;
     }
 
     /**
@@ -245,7 +248,7 @@ public class UpdateUtil {
                     }
                     down();
                 } catch (Exception e) {
-                    Log.e("文件下载失败", e.getMessage());
+                    Log.e("文件下载失败", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 }
             };
@@ -304,7 +307,9 @@ public class UpdateUtil {
                         fileOutputStream.write(b, 0, charb);
                         count += charb;
                         // 每次循环给pd的进度条加上读取到的量
-                        publishProgress((int) ((count * 100L) / length));
+                        if (length > 0) {
+                            publishProgress((int) ((count * 100L) / length));
+                        }
                     }
                 }
                 if (fileOutputStream != null) {
@@ -313,7 +318,7 @@ public class UpdateUtil {
                 }
                 down();
             } catch(Exception e) {
-                Log.e("文件下载失败", e.getMessage());
+                Log.e("文件下载失败", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 
