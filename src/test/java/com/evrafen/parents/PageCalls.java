@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evrafen.parents.activity.NewsActivity;
 import com.evrafen.parents.app.CfecApp;
-import com.evrafen.parents.helper.RelamHelper;
+import com.evrafen.parents.helper.RealmHelper;
 import com.evrafen.parents.helper.UserHelper;
 import com.evrafen.parents.js.XcJavaScriptInterface;
 import com.evrafen.parents.model.User;
@@ -121,9 +121,9 @@ public class PageCalls {
             Field userHelper = UserHelper.class.getDeclaredField("databaseHelper");
             userHelper.setAccessible(true);
             userHelper.set(null, null);
-            Field realm = RelamHelper.class.getDeclaredField("instance");
+            Field realm = RealmHelper.class.getDeclaredField("instance");
             realm.setAccessible(true);
-            realm.set(null, new RelamHelper());
+            realm.set(null, new RealmHelper());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evrafen.parents.app.CfecApp;
-import com.evrafen.parents.helper.RelamHelper;
+import com.evrafen.parents.helper.RealmHelper;
 
 import io.realm.RealmObject;
 
@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class Realm extends Plugin {
 
     public void set() {
-        io.realm.Realm realm = RelamHelper.getInstance().getRelam();
+        io.realm.Realm realm = RealmHelper.getInstance().getRealm();
         String data = getData();
         JSONObject jsonObject = JSON.parseObject(data);
         String key = jsonObject.getString("key");
@@ -50,7 +50,7 @@ public class Realm extends Plugin {
     }
 
     public void get() {
-        final io.realm.Realm realm = RelamHelper.getInstance().getRelam();
+        final io.realm.Realm realm = RealmHelper.getInstance().getRealm();
         String data = getData();
         StringBuilder sb = new StringBuilder(data);
         sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));
@@ -76,7 +76,7 @@ public class Realm extends Plugin {
 
 
     public void remove() {
-        io.realm.Realm realm = RelamHelper.getInstance().getRelam();
+        io.realm.Realm realm = RealmHelper.getInstance().getRealm();
         String data = getData();
         StringBuilder sb = new StringBuilder(data);
         sb.setCharAt(0, Character.toUpperCase(sb.charAt(0)));

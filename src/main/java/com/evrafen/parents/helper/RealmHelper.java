@@ -5,17 +5,17 @@ import com.evrafen.parents.app.CfecApp;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
-public class RelamHelper
+public class RealmHelper
 {
-    private static RelamHelper instance = new RelamHelper();
+    private static RealmHelper instance = new RealmHelper();
     private Realm realm = Realm.getInstance(new RealmConfiguration.Builder(CfecApp.getContext()).build());
 
-    public static RelamHelper getInstance()
+    public static RealmHelper getInstance()
     {
         return instance;
     }
 
-    public  Realm getRelam()
+    public  Realm getRealm()
     {
         return realm;
     }
