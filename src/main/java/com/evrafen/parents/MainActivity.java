@@ -147,7 +147,7 @@ public class MainActivity extends BaseDrawerActivity
 
     @Override
     public void onRefresh() {
-        currectFragment.refreshWebView();
+        currentFragment.refreshWebView();
     }
     @SuppressLint("HandlerLeak")
     Handler handler=new Handler()
@@ -229,7 +229,7 @@ public class MainActivity extends BaseDrawerActivity
                         refresh = false;
                     }
                 }
-                currectFragment = indexWebViewFragment;
+                currentFragment = indexWebViewFragment;
                 indexLayout.setVisibility(View.VISIBLE);
 
                 break;
@@ -242,7 +242,7 @@ public class MainActivity extends BaseDrawerActivity
                     ft.commitAllowingStateLoss();
                 }
 
-                currectFragment = courseWebViewFragment;
+                currentFragment = courseWebViewFragment;
                 courseLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.nav_expert:
@@ -253,7 +253,7 @@ public class MainActivity extends BaseDrawerActivity
                     ft.add(R.id.expert_fragment, expertWebViewFragment);
                     ft.commitAllowingStateLoss();
                 }
-                currectFragment = expertWebViewFragment;
+                currentFragment = expertWebViewFragment;
                 expertLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.nav_column:
@@ -264,7 +264,7 @@ public class MainActivity extends BaseDrawerActivity
                     ft.add(R.id.contact_fragment, contactWebViewFragment);
                     ft.commitAllowingStateLoss();
                 }
-                currectFragment = contactWebViewFragment;
+                currentFragment = contactWebViewFragment;
                 contactLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.nav_essence:
@@ -275,7 +275,7 @@ public class MainActivity extends BaseDrawerActivity
                     ft.add(R.id.essence_fragment, essenceWebViewFragment);
                     ft.commitAllowingStateLoss();
                 }
-                currectFragment = essenceWebViewFragment;
+                currentFragment = essenceWebViewFragment;
                 essenceLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.nav_news:
@@ -286,7 +286,7 @@ public class MainActivity extends BaseDrawerActivity
                     ft.add(R.id.news_fragment, newsWebViewFragment);
                     ft.commitAllowingStateLoss();
                 }
-                currectFragment = newsWebViewFragment;
+                currentFragment = newsWebViewFragment;
                 newsLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.nav_my:
@@ -297,7 +297,7 @@ public class MainActivity extends BaseDrawerActivity
                     ft.add(R.id.my_fragment, myWebViewFragment);
                     ft.commitAllowingStateLoss();
                 }
-                currectFragment = myWebViewFragment;
+                currentFragment = myWebViewFragment;
                 myLayout.setVisibility(View.VISIBLE);
                 break;
         }
@@ -330,7 +330,7 @@ public class MainActivity extends BaseDrawerActivity
             ft.commit();
         }
 
-        currectFragment = indexWebViewFragment;
+        currentFragment = indexWebViewFragment;
     }
 
     @Override

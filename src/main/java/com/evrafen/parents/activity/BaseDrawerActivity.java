@@ -26,7 +26,7 @@ import com.squareup.picasso.Picasso;
 public class BaseDrawerActivity extends BaseActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
-    protected WebViewFragment currectFragment;
+    protected WebViewFragment currentFragment;
 
     @Bind(R.id.nav_view)
     NavigationView navigationView;
