@@ -304,7 +304,7 @@ public class NewsActivity extends AppCompatActivity
                     uploadPic.uploadToServer(filePath, user.getId());
                 }
 
-                uploadPic.setMonUploadImageCompleteListener(new UploadPic.OnUploadImageCompleteListener() {
+                uploadPic.setOnUploadImageCompleteListener(new UploadPic.OnUploadImageCompleteListener() {
                     @Override
                     public void OnUploadImageComplete(ArrayList<String> result) {
 
@@ -329,7 +329,7 @@ public class NewsActivity extends AppCompatActivity
                     }
                 });
 
-                uploadPic.setMonuploadImageErrorListener(new UploadPic.OnUploadImageErrorListener() {
+                uploadPic.setOnUploadImageErrorListener(new UploadPic.OnUploadImageErrorListener() {
                     @Override
                     public void OnUploadImageError() {
                         File file = new File(filePath);

@@ -145,7 +145,7 @@ public class Album extends Plugin implements ActionSheet.MenuItemClickListener, 
                             List<String> images = new ArrayList<>(1);
                             images.add(imagePath);
                             uploadPic.uploadToServer(images, uid);
-                            uploadPic.setMonUploadImageCompleteListener(album);
+                            uploadPic.setOnUploadImageCompleteListener(album);
                         }
 
                         @Override
@@ -170,7 +170,7 @@ public class Album extends Plugin implements ActionSheet.MenuItemClickListener, 
                     @Override
                     public void onComplete(List<String> imagePath) {
                         uploadPic.uploadToServer(imagePath, uid);
-                        uploadPic.setMonUploadImageCompleteListener(album);
+                        uploadPic.setOnUploadImageCompleteListener(album);
                     }
                 });
                 break;

@@ -32,8 +32,8 @@ public class UploadPic {
     public final static MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
     private Activity _activity;
     private String _uploadURL;
-    private OnUploadImageCompleteListener monUploadImageCompleteListener;
-    private OnUploadImageErrorListener monuploadImageErrorListener;
+    private OnUploadImageCompleteListener onUploadImageCompleteListener;
+    private OnUploadImageErrorListener onUploadImageErrorListener;
     private SweetAlertDialog pDialog;
 
     public UploadPic(Activity activity, int url_resource_id) {
@@ -68,28 +68,25 @@ public class UploadPic {
                         // state and the complete listener are reached only when index equals
                         // count, after the last image.
                         if (index != count) {
-                            UploadPic.this.pDialog.setTitleText(new StringBuilder(String.valueOf(index)).append("张 / ").append(count).append("张上传成功").toString());
+                            pDialog.setTitleText(index + "张 / " + count + "张上传成功");
                             break;
                         }
-                        UploadPic.this.pDialog.setTitleText(new StringBuilder(String.valueOf(count)).append("张上传成功").toString());
-                        UploadPic.this.pDialog.setConfirmText("确定").changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
+                        pDialog.setTitleText(count + "张上传成功");
+                        pDialog.setConfirmText("确定").changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         // Server responses are listed in upload order, one string per image.
                         ArrayList<String> result = bundle.getStringArrayList("result");
-                        if (UploadPic.this.monUploadImageCompleteListener != null) {
-                            UploadPic.this.monUploadImageCompleteListener.OnUploadImageComplete(result);
-                            break;
+                        if (onUploadImageCompleteListener != null) {
+                            onUploadImageCompleteListener.OnUploadImageComplete(result);
                         }
                         break;
                     case 2:
                         // The first failure ends the batch. Responses already collected are not
                         // passed to any listener.
-                        UploadPic.this.pDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
-                        UploadPic.this.pDialog.setTitle("错误");
-                        String error = bundle.getString("error");
-                        UploadPic.this.pDialog.setTitleText(new StringBuilder(String.valueOf("图片上传失败,请重新尝试")).toString());
-                        if (UploadPic.this.monuploadImageErrorListener != null) {
-                            UploadPic.this.monuploadImageErrorListener.OnUploadImageError();
-                            break;
+                        pDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                        pDialog.setTitle("错误");
+                        pDialog.setTitleText("图片上传失败,请重新尝试");
+                        if (onUploadImageErrorListener != null) {
+                            onUploadImageErrorListener.OnUploadImageError();
                         }
                         break;
                 }
@@ -112,10 +109,8 @@ public class UploadPic {
                         String res = uploadImageFile(uid, base64);
                         result.add(res);
                         message = handler.obtainMessage(1);
-                        message.what = 1;
                         bundle.putInt("count", bitmaps.size());
                         bundle.putInt("index", index);
-                        message.setData(bundle);
                         bundle.putStringArrayList("result", result);
                         message.setData(bundle);
                         handler.sendMessage(message);
@@ -125,7 +120,6 @@ public class UploadPic {
                     Bundle bundle1 = new Bundle();
                     bundle1.putString("error", e.getMessage());
                     message = handler.obtainMessage(2);
-                    message.what = 2;
                     message.setData(bundle1);
                     handler.sendMessage(message);
                 }
@@ -151,8 +145,7 @@ public class UploadPic {
         Call call = httpClient.newCall(new Request.Builder().url(this._uploadURL).post(rb).build());
         try {
             body = call.execute().body();
-            String string = body.string();
-            return string;
+            return body.string();
         } catch (Exception e) {
             Log.e("UploadPic", "UploadPic", e);
             throw e;
@@ -163,12 +156,12 @@ public class UploadPic {
         }
     }
 
-    public void setMonUploadImageCompleteListener(OnUploadImageCompleteListener monUploadImageCompleteListener) {
-        this.monUploadImageCompleteListener = monUploadImageCompleteListener;
+    public void setOnUploadImageCompleteListener(OnUploadImageCompleteListener onUploadImageCompleteListener) {
+        this.onUploadImageCompleteListener = onUploadImageCompleteListener;
     }
 
-    public void setMonuploadImageErrorListener(OnUploadImageErrorListener monuploadImageErrorListener) {
-        this.monuploadImageErrorListener = monuploadImageErrorListener;
+    public void setOnUploadImageErrorListener(OnUploadImageErrorListener onUploadImageErrorListener) {
+        this.onUploadImageErrorListener = onUploadImageErrorListener;
     }
 
     public interface OnUploadImageErrorListener {
