@@ -109,11 +109,10 @@ public class TitleBar extends FrameLayout {
      */
     public void setTitleLocation(int location) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.mTvTitle.getLayoutParams();
-        // 15 = CENTER_VERTICAL, 13 = CENTER_IN_PARENT
-        if (location == 0) {
-            lp.addRule(15);
-        } else if (location == 1) {
-            lp.addRule(13);
+        if (location == LEFT) {
+            lp.addRule(RelativeLayout.CENTER_VERTICAL);
+        } else if (location == CENTER) {
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         }
     }
 }

@@ -35,6 +35,7 @@ import com.evrafen.parents.util.XcUtil;
 import com.evrafen.parents.vo.CropResult;
 import com.evrafen.parents.webview.VideoEnabledWebChromeClient;
 import com.evrafen.parents.webview.VideoEnabledWebView;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -291,8 +292,8 @@ public class NewsActivity extends AppCompatActivity
             case 1:
                 webView.reload();
                 break;
-            case 203:
-                final CropResult result = data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+            case CropImageActivity.RESULT_CROP_OK:
+                final CropResult result = data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
 
                 UploadPic uploadPic = new UploadPic(this, R.string.uploadAvatar);
 
@@ -340,8 +341,8 @@ public class NewsActivity extends AppCompatActivity
                 });
 
                 break;
-            case 204:
-                CropResult cropResult = data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+            case CropImageActivity.RESULT_CROP_ERROR:
+                CropResult cropResult = data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
                 Toast.makeText(this, cropResult.getError().getMessage(), Toast.LENGTH_SHORT).show();
                 break;
             default:

@@ -259,7 +259,7 @@ public class UpdateUtil {
         new Thread() {
             public void run() {
                 Message message = _hander.obtainMessage();
-                message.what = 2;
+                message.what = DOWN;
                 _hander.sendMessage(message);
             };
         }.start();
