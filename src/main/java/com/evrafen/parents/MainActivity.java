@@ -90,8 +90,7 @@ public class MainActivity extends BaseDrawerActivity
             public void run() {
                 try {
                     update = new UpdateUtil(activity, handler);
-                    boolean is=update.getServerVer();
-                    if(is)
+                    if(update.getServerVer())
                     {
                         Message message=handler.obtainMessage();
                         message.what=UPDATE;
@@ -211,8 +210,7 @@ public class MainActivity extends BaseDrawerActivity
     protected void prepareFragment(int itemId) {
         hideAllFragment();
 
-        String lang = "";
-        lang = user == null ? "1": user.getLang();
+        String lang = user == null ? "1": user.getLang();
         switch (itemId){
             case R.id.nav_index:
                 if (indexWebViewFragment == null) {

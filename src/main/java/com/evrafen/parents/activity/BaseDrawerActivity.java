@@ -91,7 +91,6 @@ public class BaseDrawerActivity extends BaseActivity
 
         toggle.syncState();
 
-        navigationView.getMenu().findItem(R.id.nav_logout);
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(this);
     }

@@ -31,9 +31,9 @@ public class XcWebChromeClient
     public XcWebChromeClient(final Activity activity, VideoEnabledWebView webView, final ActionBar actionBar, final Toolbar toolbar)
     {
         final View nonVideoLayout = activity.findViewById(R.id.nonVideoLayout);
-        final View videoLayout = (ViewGroup) activity.findViewById(R.id.videoLayout);
+        final ViewGroup videoLayout = (ViewGroup) activity.findViewById(R.id.videoLayout);
         final View loadingView = null;
-        webChromeClient = new VideoEnabledWebChromeClient(nonVideoLayout, (ViewGroup) videoLayout, loadingView, webView)
+        webChromeClient = new VideoEnabledWebChromeClient(nonVideoLayout, videoLayout, loadingView, webView)
         {
             @Override
             public void onProgressChanged(WebView view, int progress)

@@ -14,7 +14,6 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.evrafen.parents.activity.NewsActivity;
 import com.evrafen.parents.helper.UserHelper;
-import com.evrafen.parents.model.User;
 import com.evrafen.parents.util.SqliteUtil;
 
 import java.util.List;
@@ -48,7 +47,6 @@ public class XcWebViewClient extends WebViewClient
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url)
     {
-        User user = null;
         if(url.startsWith("http"))
         {
             Bundle bundle = new Bundle();
@@ -58,7 +56,7 @@ public class XcWebViewClient extends WebViewClient
             activity.startActivity(intent);
             return true;
         }
-        else if((user = UserHelper.getInstance().getUser()) == null)
+        else if(UserHelper.getInstance().getUser() == null)
         {
             if(url.contains("articleDetails"))
             {

@@ -48,8 +48,7 @@ public class UserHelper
             if(cursor.moveToFirst())
             {
                 String userJson = cursor.getString(1);
-                User user = JSON.parseObject(userJson , User.class);
-                return user;
+                return JSON.parseObject(userJson , User.class);
             }
         }
         catch (Exception e)

@@ -7,8 +7,6 @@ import com.evrafen.parents.activity.NewsActivity;
 public class ImageButton  extends ButtonBase {
 
     public void addMenu() {
-        final String data = getData();
-        setData(data);
         final NewsActivity newsActivity = (NewsActivity) this.getWebView().getContext();
         final ImageButton button = this;
         this.getWebView().post(new Runnable() {

@@ -25,21 +25,19 @@ public class Realm extends Plugin {
         final Class clazz;
         try {
             clazz = Class.forName(CfecApp.getContext().getPackageName() + ".model." + clazzName);
-            final io.realm.Realm finalRealm = realm;
-            final String finalValue = value;
             this.getWebView().post(new Runnable() {
                 @Override
                 public void run() {
-                    finalRealm.beginTransaction();
+                    realm.beginTransaction();
                     try {
-                        finalRealm.where(clazz).findAll().clear();
-                        finalRealm.createObjectFromJson(clazz, finalValue);
+                        realm.where(clazz).findAll().clear();
+                        realm.createObjectFromJson(clazz, value);
                     } catch (RuntimeException e) {
-                        finalRealm.cancelTransaction();
+                        realm.cancelTransaction();
                         errorCallback(e.toString());
                         return;
                     }
-                    finalRealm.commitTransaction();
+                    realm.commitTransaction();
                     callback(new HashMap());
                 }
             });
@@ -90,7 +88,7 @@ public class Realm extends Plugin {
                     realm.beginTransaction();
                     realm.where(clazz).findAll().clear();
                     realm.commitTransaction();
-                    callback(JSONObject.parseObject(JSON.toJSONString(new HashMap())));
+                    callback(new HashMap());
                 }
             });
         } catch (ClassNotFoundException e) {
