@@ -59,7 +59,7 @@ public class ImagePicker {
     /**
      * Starts the system picker for images; several may be chosen when multiple is true.
      */
-    public void openImagePiker(boolean multiple, CallbackForImagePicker callback) {
+    public void openImagePicker(boolean multiple, CallbackForImagePicker callback) {
         pickerCallback = callback;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");

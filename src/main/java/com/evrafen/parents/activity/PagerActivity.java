@@ -29,7 +29,7 @@ public class PagerActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return Global.getTestImagesCount();
+            return Global.getImagesCount();
         }
 
         @Override

@@ -161,7 +161,7 @@ public class Album extends Plugin implements ActionSheet.MenuItemClickListener, 
             case 1: // 从相册选取
                 //显示图片选择器
                 final Album album = this;
-                mImagePicker.openImagePiker(true, new CallbackForImagePicker() {
+                mImagePicker.openImagePicker(true, new CallbackForImagePicker() {
                     @Override
                     public void onError(Exception error) {
                         Log.e("upload", "upload error ", error);

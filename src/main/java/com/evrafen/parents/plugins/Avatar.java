@@ -81,7 +81,7 @@ public class Avatar extends Plugin implements ActionSheet.MenuItemClickListener 
                 break;
             case 1: // 从相册选取
                 //显示图片选择器
-                mImagePicker.openImagePiker(false, new CallbackForImagePicker() {
+                mImagePicker.openImagePicker(false, new CallbackForImagePicker() {
                     @Override
                     public void onError(Exception error) {
                         Log.e("upload", "upload error ", error);

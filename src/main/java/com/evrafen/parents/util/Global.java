@@ -52,7 +52,7 @@ public class Global {
         return position;
     }
 
-    public static int getTestImagesCount() {
+    public static int getImagesCount() {
         return originals.size();
     }
 

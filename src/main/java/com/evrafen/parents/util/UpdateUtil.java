@@ -29,7 +29,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class UpdateUtil {
     private Context _context;
-    private Handler _hander;
+    private Handler _handler;
     private String newVerName = "";
     private int newVerCode = -1;
     private String downURL = "";
@@ -41,7 +41,7 @@ public class UpdateUtil {
 
     public UpdateUtil(Context context, Handler handler) {
         this._context = context;
-        this._hander = handler;
+        this._handler = handler;
     }
 
     /**
@@ -122,15 +122,15 @@ public class UpdateUtil {
     /**
      * 静默读取数据
      */
-    private static byte[] readStream(InputStream inSteam) throws Exception {
+    private static byte[] readStream(InputStream inStream) throws Exception {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = 0;
-        while ((len = inSteam.read(buffer)) != -1) {
+        while ((len = inStream.read(buffer)) != -1) {
             bout.write(buffer, 0, len);
         }
         bout.close();
-        inSteam.close();
+        inStream.close();
         return bout.toByteArray();
     }
 
@@ -218,7 +218,7 @@ public class UpdateUtil {
                     Message msg = new Message();
                     msg.what = 3;
                     msg.getData().putInt("size", (int) length);
-                    _hander.sendMessage(msg);
+                    _handler.sendMessage(msg);
 
                     InputStream is = entity.getContent();
                     FileOutputStream fileOutputStream = null;
@@ -239,7 +239,7 @@ public class UpdateUtil {
                             msg.what = 4;
                             msg.getData().putInt("length", (int) length);
                             msg.getData().putInt("size", count);
-                            _hander.sendMessage(msg);
+                            _handler.sendMessage(msg);
                         }
                     }
                     if (fileOutputStream != null) {
@@ -258,9 +258,9 @@ public class UpdateUtil {
     public void down() {
         new Thread() {
             public void run() {
-                Message message = _hander.obtainMessage();
+                Message message = _handler.obtainMessage();
                 message.what = DOWN;
-                _hander.sendMessage(message);
+                _handler.sendMessage(message);
             };
         }.start();
     }
